@@ -38,6 +38,7 @@ public final class FontRenderer {
 
 		try {
 			whiteFontImage = Image.createImage("/w1.png");
+			lineHeight = whiteFontImage.getHeight();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -7,7 +7,7 @@ public final class GameScreen
 {
 
 	GameMidlet game;
-	private Image roadStart;
+	Image roadStart;
 	Image resultBanner, leftBtnDown, leftBtn, rightBtnDown, rightBtn, midBtnDown, midBtn, selector, tile, blast;
 	private Image topBar;
 	Image resultPanel;
@@ -251,7 +251,7 @@ public final class GameScreen
 			
 			int bestIdx = (level - 1) % 40;
 			int bestBlock = (level - 1) / 40;
-			FontRenderer.drawString(g, "Best Time : " + formatTime(game.scores.bestTimes[bestBlock][bestIdx]), game.screenWidth / 2 - 1, baseY - FontRenderer.lineHeight * 1, Graphics.HCENTER | Graphics.TOP, FontRenderer.lineHeight, 3);
+			FontRenderer.drawString(g, "Best Time : " + formatTime(game.saveData.levelTimes[bestBlock][bestIdx]), game.screenWidth / 2 - 1, baseY - FontRenderer.lineHeight * 1, Graphics.HCENTER | Graphics.TOP, FontRenderer.lineHeight, 3);
 
 			if (level < 40) {
 				try {
@@ -443,8 +443,8 @@ public final class GameScreen
 			case -7: {
 				releaseMenu();
 				game.freeResources();
-				game.chapterSelect.init();
-				game.chapterSelect.selectedIndex = (level - 1) % 40;
+				game.levelMenu.loadImages();
+				game.levelMenu.levelIndex = (level - 1) % 40;
 				game.screenState = 8;
 				break;
 			}
@@ -460,76 +460,11 @@ public final class GameScreen
 						case 0: {
 							releaseMenu();
 							game.freeResources();
-							LevelSelectScreen levels = game.levelSelect;
-							try {
-								if (levels.roomImage == null) {
-									levels.roomImage = Image.createImage("/room_lvl.png");
-								}
-							} catch (Exception e) {
-							}
-							try {
-								if (levels.lockedImage == null) {
-									levels.lockedImage = Image.createImage("/room_lvl_lock.png");
-								}
-							} catch (Exception e) {
-							}
-							try {
-								if (levels.selectionImage == null) {
-									levels.selectionImage = Image.createImage("/lvl_selection.png");
-								}
-							} catch (Exception e) {
-							}
-							try {
-								if (levels.pixelImage == null) {
-									levels.pixelImage = Image.createImage("/pixel.png");
-								}
-							} catch (Exception e) {
-							}
-							levels.scrollX = 0;
-							levels.scrollY = 0;
-							levels.cursorX = 0;
-							levels.cursorY = 0;
-							levels.counter = 0;
-							levels.timer = 0;
-							levels.touchedIndex = -1;
-							levels.selected = 0;
-							levels.page = 1;
-							levels.selected = 0;
-							levels.dragging = false;
-							levels.step = 1;
-							if (levels.roomImage != null) {
-								levels.cellWidth = levels.roomImage.getWidth() / 4;
-								levels.cellHeight = levels.roomImage.getHeight();
-							}
-							levels.gridTop = 115 + levels.game.yOffset / 2;
-							levels.columns = 4;
-							levels.spacing = 8;
-							levels.gridLeft = 53;
-							levels.gapX = levels.cellWidth;
-							levels.gapY = levels.cellHeight;
-							levels.marginX = 50;
-							levels.bottomMargin = 20;
-							// fit as many rows as the screen allows, then spread the leftover height over them
-							int rows = 1;
-							boolean fits = true;
-							int usedHeight = levels.cellHeight + levels.gapY;
-							while (fits) {
-								if (usedHeight + levels.cellHeight + levels.gapY <= levels.game.screenHeight - (levels.gridTop + levels.bottomMargin)) {
-									usedHeight += levels.cellHeight + levels.gapY;
-									rows++;
-									continue;
-								}
-								fits = false;
-							}
-							levels.gapY += (levels.game.screenHeight - (levels.gridTop + levels.bottomMargin) - usedHeight) / rows;
-							System.out.println(" row " + usedHeight + "  " + (levels.game.screenHeight - (levels.gridTop + levels.bottomMargin)));
-							levels.rows = rows;
-							levels.pageCount = levels.countPages();
-							levels.nextState = 11;
+							game.levelMenu.loadImages();
 							if (gameState == 10) {
-								game.levelSelect.selected = level;
+								game.levelMenu.levelIndex = level;
 							} else {
-								game.levelSelect.selected = level - 1;
+								game.levelMenu.levelIndex = level - 1;
 							}
 							game.screenState = 8;
 							break;
@@ -561,11 +496,11 @@ public final class GameScreen
 						case 0: {
 							releaseMenu();
 							game.freeResources();
-							game.chapterSelect.init();
+							game.levelMenu.loadImages();
 							if (gameState == 10) {
-								game.levelSelect.selected = ((level - 1) / 40);
+								game.levelMenu.levelIndex = ((level - 1) / 40);
 							} else {
-								game.levelSelect.selected = ((level - 1) / 40);
+								game.levelMenu.levelIndex = ((level - 1) / 40);
 							}
 							game.screenState = 8;
 							break;

@@ -134,7 +134,7 @@ public final class LevelMenu {
 
             String num = (index + 1) + "";
             if (game.saveData.levelScores[game.world][index] != 0) {
-                BitmapFont.drawString(g, num, cellX + cellWidth / 2, cellY + cellHeight / 2, Graphics.HCENTER | Graphics.VCENTER, BitmapFont.fontHeight, 3);
+                FontRenderer.drawString(g, num, cellX + cellWidth / 2, cellY + cellHeight / 2, Graphics.HCENTER | Graphics.VCENTER, FontRenderer.lineHeight, 3);
             } else {
                 if (lockImage != null) {
                     g.drawImage(lockImage, cellX + cellWidth / 2, cellY, Graphics.HCENTER | Graphics.TOP);
@@ -143,7 +143,7 @@ public final class LevelMenu {
 
             if (index == levelIndex) {
                 if (selectionImage != null) {
-                    if (!game.touchMode) {
+                    if (!game.touchEnabled) {
                         g.drawImage(selectionImage, cellX + cellWidth / 2, cellY, Graphics.HCENTER | Graphics.TOP);
                     } else if (focused) {
                         g.drawImage(selectionImage, cellX + cellWidth / 2, cellY, Graphics.HCENTER | Graphics.TOP);
@@ -313,8 +313,8 @@ public final class LevelMenu {
             case -5:
                 if (game.saveData.levelScores[game.world][levelIndex] != 0) {
                     releaseImages();
-                    game.releaseMenus();
-                    game.screenMode = 7;
+                    game.freeResources();
+                    game.screenState = 7;
 
                     int flag = ((game.world * 40) + levelIndex + 1);
                     game.gameScreen.loadHud();
@@ -323,7 +323,7 @@ public final class LevelMenu {
                 break;
 
             case -7:
-                game.screenMode = 3;
+                game.screenState = 3;
                 releaseImages();
                 break;
         }

@@ -152,33 +152,33 @@ public final class LevelPager {
     public final void paint(Graphics gb) {
         for (index = firstVisible; index < lastVisible; index++) {
             if (index == selected) {
-                if (game.touchMode) {
+                if (game.touchEnabled) {
                     if (game.menuHandler.soundToggle) {
                         gb.drawImage(game.itemImage, centerX, top + ((index - firstVisible) * rowSpacing), anchor);
-                        BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
-                        BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
-                        BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
-                        BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
+                        FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
+                        FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
+                        FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
+                        FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
                     } else {
                         gb.drawImage(game.lockedImage, centerX, top + ((index - firstVisible) * rowSpacing), anchor);
-                        BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
-                        BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
-                        BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
-                        BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
+                        FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
+                        FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
+                        FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
+                        FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
                     }
                 } else {
                     gb.drawImage(game.itemImage, centerX, top + ((index - firstVisible) * rowSpacing), anchor);
-                    BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
-                    BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
-                    BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
-                    BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
+                    FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
+                    FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
+                    FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
+                    FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
                 }
             } else {
                 gb.drawImage(game.lockedImage, centerX, top + ((index - firstVisible) * rowSpacing), anchor);
-                BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
-                BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
-                BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
-                BitmapFont.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - BitmapFont.fontHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, BitmapFont.fontHeight, 5);
+                FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
+                FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
+                FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
+                FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
             }
         }
         if (count > visibleCount) {

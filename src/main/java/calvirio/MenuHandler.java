@@ -15,7 +15,7 @@ final class MenuHandler {
         scroller.moveSelection(keyCode);
         switch (keyCode){
             case -7:
-                game.screenMode = 4;
+                game.screenState = 4;
                 game.messageBox.loadBoard();
                 game.messageBox.message = "Exit App";
                 game.messageBox.setText(Messages.messages[1]);
@@ -26,17 +26,17 @@ final class MenuHandler {
             case 0: //START NEW
 
                 if (game.saveData.levelScores[0][0] != 0) {
-                    game.screenMode = 8; // level menu
+                    game.screenState = 8; // level menu
                     game.world = 0;
                     game.levelMenu.loadImages();
                 }
                 break;
 
             case 1: //help
-                game.screenMode = 5;
+                game.screenState = 5;
                 game.messageBox.loadBoard();
                 game.messageBox.message = "HELP";
-                if (!game.touchMode) {
+                if (!game.touchEnabled) {
                     game.messageBox.setText(Messages.messages[3]);
                 } else {
                     game.messageBox.setText(Messages.messages[4]);
@@ -44,7 +44,7 @@ final class MenuHandler {
                 break;
 
             case 2://about us
-                game.screenMode = 6;
+                game.screenState = 6;
                 game.messageBox.loadBoard();
                 game.messageBox.message = "About Us";
                 game.messageBox.setText(Messages.messages[2]);
@@ -63,7 +63,7 @@ final class MenuHandler {
                         }
                 break;
             case 4: //exit
-                game.screenMode = 4;
+                game.screenState = 4;
                 game.messageBox.loadBoard();
                 game.messageBox.message = "Exit App";
                 game.messageBox.setText(Messages.messages[1]);

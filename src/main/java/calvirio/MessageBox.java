@@ -53,7 +53,7 @@ public final class MessageBox
 
     public final void paintText(Graphics graphics){
         try{
-
+            if(board != null) graphics.drawImage(board, game.screenWidth / 2, game.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             switch(game.screenState)
             {
             case 1:

@@ -1,0 +1,236 @@
+package calvirio;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class GameMidlet extends Canvas implements Runnable
+{
+
+	Mountainbiker2 midlet;
+	boolean paused, touchEnabled;
+	SaveData saveData;
+	int screenWidth, screenHeight, yOffset, screenState, world;
+	MessageBox messageBox;
+	MenuHandler menuHandler;
+	LevelMenu levelMenu;
+	GameScreen gameScreen;
+	Image itemImage, lockedImage;
+	private Image background;
+	private KeyMapper keyMapper;
+	private ScreenPainter painter;
+	private int pressX, pressY;
+
+	public GameMidlet(Mountainbiker2 midlet1)
+	{
+		midlet = midlet1;
+		setFullScreenMode(true);
+		screenWidth = getWidth();
+		screenHeight = getHeight();
+		yOffset = screenHeight - 320;
+		touchEnabled = hasPointerEvents();
+		saveData = new SaveData();
+		keyMapper = KeyMapper.getInstance(this);
+		FontRenderer.loadFont();
+		loadMenuImages();
+		messageBox = new MessageBox(this);
+		menuHandler = new MenuHandler(this);
+		menuHandler.scroller = new LevelPager(this, 5);
+		levelMenu = new LevelMenu(this);
+		gameScreen = new GameScreen(this);
+		painter = new ScreenPainter(this);
+		painter.titleImage = load("/title.png");
+		new Thread(this).start();
+	}
+
+	static Image load(String name)
+	{
+		try
+		{
+			return Image.createImage(name);
+		}
+		catch (Exception exception)
+		{
+			return null;
+		}
+	}
+
+	private void loadMenuImages()
+	{
+		background = load("/menu.jpg");
+		itemImage = load("/menu_item.png");
+		lockedImage = load("/menu_item_off.png");
+	}
+
+	final void freeResources()
+	{
+		background = null;
+		itemImage = null;
+		lockedImage = null;
+		System.gc();
+	}
+
+	final void drawImageRegion(Graphics g, Image image, int width, int height, int x, int y, int srcX, int srcY)
+	{
+		g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+	}
+
+	public final void run()
+	{
+		while (saveData != null)
+		{
+			long start = System.currentTimeMillis();
+			update();
+			if (screenState > 1 && saveData != null)
+			{
+				midlet.sound_play(screenState == 7 && gameScreen.gameState >= 9 ? gameScreen.gameState : screenState);
+			}
+			repaint();
+			serviceRepaints();
+			try
+			{
+				Thread.sleep(Math.max(5, 50 - (System.currentTimeMillis() - start)));
+			}
+			catch (InterruptedException exception)
+			{
+			}
+		}
+	}
+
+	// advances the current screen by one frame
+	private synchronized void update()
+	{
+		switch (screenState)
+		{
+		case 0:
+		case 2:
+			if (++painter.timer < painter.duration)
+			{
+				break;
+			}
+			painter.timer = 0;
+			painter.titleImage = null;
+			if (screenState == 0)
+			{
+				painter.logoImage = load("/logo.png");
+				messageBox.loadBoard();
+				messageBox.setText(Messages.messages[0]);
+				screenState = 1;
+			}
+			else
+			{
+				painter.logoImage = null;
+				menuHandler.menuItems = new String[] {"Start", "Help", "About", midlet.soundEnabled ? "Sound Off" : "Sound On", "Exit"};
+				screenState = 3;
+			}
+			break;
+		case 7:
+			if (gameScreen.gameState == 7 && !paused)
+			{
+				gameScreen.menu.update();
+			}
+			break;
+		case 8:
+			if (levelMenu.state == 11 || levelMenu.dragDirection >= 0)
+			{
+				levelMenu.updatePage();
+			}
+			break;
+		}
+		if (screenState > 2 && screenState != 7 && background == null)
+		{
+			loadMenuImages();
+		}
+	}
+
+	protected synchronized void paint(Graphics g)
+	{
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(0);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		switch (screenState)
+		{
+		case 0:
+		case 2:
+			painter.paint(g);
+			return;
+		case 7:
+			if (gameScreen.menu != null && gameScreen.gameState != 11)
+			{
+				gameScreen.menu.paint(g);
+				gameScreen.paintHud(g);
+				if (gameScreen.gameState != 7)
+				{
+					gameScreen.paintLevelEnd(g);
+				}
+			}
+			return;
+		}
+		if (background != null)
+		{
+			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
+		switch (screenState)
+		{
+		case 3:
+			menuHandler.scroller.paint(g);
+			paintSoftKeys(g, "Select", "Exit");
+			break;
+		case 8:
+			levelMenu.paintLevels(g, levelMenu.pageFirst, levelMenu.pageLast, 0);
+			if (levelMenu.dragOffset > 0)
+			{
+				levelMenu.paintLevels(g, levelMenu.pageLast, levelMenu.pageLast + levelMenu.pageLevels, 1);
+			}
+			else if (levelMenu.dragOffset < 0)
+			{
+				levelMenu.paintLevels(g, levelMenu.pageFirst - levelMenu.pageLevels, levelMenu.pageFirst, -1);
+			}
+			paintSoftKeys(g, "Play", "Back");
+			break;
+		default:
+			messageBox.paintText(g);
+			paintSoftKeys(g, screenState == 1 || screenState == 4 ? "Yes" : "", screenState == 1 || screenState == 4 ? "No" : "Back");
+			break;
+		}
+	}
+
+	private void paintSoftKeys(Graphics g, String left, String right)
+	{
+		FontRenderer.drawString(g, left, 4, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM, FontRenderer.lineHeight, 3);
+		FontRenderer.drawString(g, right, screenWidth - 4, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM, FontRenderer.lineHeight, 3);
+	}
+
+	protected synchronized void keyPressed(int keyCode)
+	{
+		int key = keyMapper.translateKey(keyCode);
+		paused = false;
+		switch (screenState)
+		{
+		case 1:
+		case 4:
+		case 5:
+		case 6:
+			messageBox.handleKey(key);
+			break;
+		case 3:
+			menuHandler.handleKey(key);
+			break;
+		case 7:
+			gameScreen.onKeyPressed(key);
+			break;
+		case 8:
+			levelMenu.handleKey(key);
+			break;
+		}
+	}
+
+	protected synchronized void keyReleased(int keyCode)
+	{
+		if (screenState == 7)
+		{
+			gameScreen.handleKeyAction(keyMapper.translateKey(keyCode));
+		}
+	}
+}
