@@ -20,7 +20,7 @@ public final class GameMidlet extends Canvas implements Runnable
 	private Image background;
 	private KeyMapper keyMapper;
 	private ScreenPainter painter;
-	private int pressX, pressY;
+	private int pressX;
 
 	public GameMidlet(Mountainbiker2 midlet1)
 	{
@@ -231,6 +231,140 @@ public final class GameMidlet extends Canvas implements Runnable
 		if (screenState == 7)
 		{
 			gameScreen.handleKeyAction(keyMapper.translateKey(keyCode));
+		}
+	}
+
+	protected synchronized void pointerPressed(int x, int y)
+	{
+		pressX = x;
+		paused = false;
+		switch (screenState)
+		{
+		case 3:
+			int item = menuHandler.scroller.itemAt(x, y);
+			if (item >= 0)
+			{
+				menuHandler.scroller.setSelected(item);
+				menuHandler.soundToggle = true;
+			}
+			break;
+		case 7:
+			if (gameScreen.gameState == 7 && y >= gameScreen.touchY)
+			{
+				int width = gameScreen.touchHint.getWidth() / 3;
+				if (x >= gameScreen.touchLeftX && x < gameScreen.touchLeftX + width)
+				{
+					gameScreen.pendingAction = -3;
+				}
+				else if (x >= gameScreen.touchMidX && x < gameScreen.touchMidX + width)
+				{
+					gameScreen.pendingAction = -1;
+				}
+				else if (x >= gameScreen.touchRightX && x < gameScreen.touchRightX + width)
+				{
+					gameScreen.pendingAction = -4;
+				}
+			}
+			else if (gameScreen.gameState != 7 && gameScreen.frameCount > 20)
+			{
+				int button = resultButtonAt(x, y);
+				if (button >= 0)
+				{
+					gameScreen.selectedButton = button;
+					gameScreen.onKeyPressed(-5);
+				}
+			}
+			break;
+		case 8:
+			LevelMenu grid = levelMenu;
+			int column = (x - grid.marginX) / (grid.cellWidth + grid.spacingX);
+			int row = (y - grid.startY) / (grid.cellHeight + grid.spacingY);
+			int index = grid.pageFirst + row * grid.rowLength + column;
+			if (grid.dragDirection < 0 && x >= grid.marginX && y >= grid.startY && column < grid.rowLength && index < grid.pageLast
+					&& (x - grid.marginX) % (grid.cellWidth + grid.spacingX) < grid.cellWidth && (y - grid.startY) % (grid.cellHeight + grid.spacingY) < grid.cellHeight)
+			{
+				grid.levelIndex = index;
+				grid.focused = true;
+			}
+			break;
+		}
+	}
+
+	// the result screen's button under the pointer: 0 level grid, 1 retry, 2 next (none on level 40), or -1
+	private int resultButtonAt(int x, int y)
+	{
+		int spacing = gameScreen.buttonSpacing;
+		for (int i = gameScreen.level < 40 ? 2 : 1; i >= 0; i--)
+		{
+			int centerX = screenWidth / 2 + (gameScreen.level < 40 ? (i - 1) * spacing * 3 / 2 : (2 * i - 1) * spacing);
+			if (Math.abs(x - centerX) <= spacing / 2 && Math.abs(y - gameScreen.buttonY) <= spacing / 2)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	protected synchronized void pointerDragged(int x, int y)
+	{
+		if (screenState == 8 && levelMenu.dragDirection < 0)
+		{
+			levelMenu.dragOffset = pressX - x;
+			if (Math.abs(levelMenu.dragOffset) > 10)
+			{
+				levelMenu.focused = false;
+			}
+		}
+	}
+
+	protected synchronized void pointerReleased(int x, int y)
+	{
+		switch (screenState)
+		{
+		case 3:
+			if (menuHandler.soundToggle)
+			{
+				menuHandler.soundToggle = false;
+				if (menuHandler.scroller.itemAt(x, y) == menuHandler.scroller.getSelected())
+				{
+					menuHandler.handleKey(-5);
+				}
+			}
+			break;
+		case 7:
+			if (gameScreen.gameState == 7)
+			{
+				gameScreen.pendingAction = -11111;
+			}
+			else if (gameScreen.leftPressed || gameScreen.midPressed || gameScreen.rightPressed)
+			{
+				gameScreen.handleKeyAction(-5);
+			}
+			break;
+		case 8:
+			LevelMenu grid = levelMenu;
+			if (grid.dragDirection >= 0)
+			{
+				break;
+			}
+			if (grid.focused)
+			{
+				grid.dragOffset = 0;
+				grid.handleKey(-5);
+			}
+			else if (grid.dragOffset > screenWidth / 4 && grid.currentPage < grid.pageTotal)
+			{
+				grid.dragDirection = 0;
+			}
+			else if (grid.dragOffset < -screenWidth / 4 && grid.currentPage > 1)
+			{
+				grid.dragDirection = 2;
+			}
+			else if (grid.dragOffset != 0)
+			{
+				grid.dragDirection = grid.dragOffset > 0 ? 3 : 1;
+			}
+			break;
 		}
 	}
 }

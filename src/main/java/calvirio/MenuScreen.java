@@ -113,10 +113,11 @@ public final class MenuScreen
 		float y = groundAt(bikeX);
 		if (bikeY + (onGround ? GRAVITY : 0) >= y)
 		{
-			if (!onGround && Math.abs(pitch - groundAngle(bikeX)) > 50)
+			float tilt = pitch - groundAngle(bikeX);
+			if (!onGround && (tilt < -40 || tilt > 75))
 			{
 				bikeY = y;
-				end(9); // landed badly
+				end(9); // landed nose first, or beyond the tipping point on the rear wheel
 				return;
 			}
 			bikeY = y;
