@@ -190,8 +190,9 @@ public final class GameMidlet extends Canvas implements Runnable
 			paintSoftKeys(g, "Play", "Back");
 			break;
 		default:
+			boolean question = screenState == 1 || screenState == 4;
 			messageBox.paintText(g);
-			paintSoftKeys(g, screenState == 1 || screenState == 4 ? "Yes" : "", screenState == 1 || screenState == 4 ? "No" : "Back");
+			paintSoftKeys(g, question ? "Yes" : "", question ? "No" : "Back");
 			break;
 		}
 	}

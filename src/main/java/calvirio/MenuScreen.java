@@ -17,14 +17,15 @@ public final class MenuScreen
 	private int[] groundY;
 	private int flagX, ticks;
 	private float bikeX, bikeY, speedX, speedY, pitch;
-	private boolean onGround, crashed;
+	private boolean onGround;
 
 	public MenuScreen(GameMidlet game1)
 	{
 		game = game1;
 	}
 
-	// builds the track of one level: the same for the same number, longer and steeper as the number grows
+	// builds the track of one level: the same for the same number, longer and steeper as the number grows;
+	// GameScreen.startLevel makes a new MenuScreen for every ride, so the rest of the ride's state starts at zero
 	public final void setLevel(int level)
 	{
 		Random random = new Random(level);
@@ -46,30 +47,30 @@ public final class MenuScreen
 		flagX = (count - 8) * SEGMENT;
 		bikeX = SEGMENT;
 		bikeY = base;
-		speedX = 0;
-		speedY = 0;
-		pitch = 0;
-		ticks = 0;
 		onGround = true;
-		crashed = false;
+	}
+
+	// the track segment under x
+	private int segmentAt(float x)
+	{
+		return Math.min(Math.max((int) (x / SEGMENT), 0), groundY.length - 2);
 	}
 
 	private float groundAt(float x)
 	{
-		int i = Math.min(Math.max((int) (x / SEGMENT), 0), groundY.length - 2);
+		int i = segmentAt(x);
 		return groundY[i] + (groundY[i + 1] - groundY[i]) * (x - i * SEGMENT) / SEGMENT;
 	}
 
 	private float slopeAt(float x)
 	{
-		int i = Math.min(Math.max((int) (x / SEGMENT), 0), groundY.length - 2);
+		int i = segmentAt(x);
 		return (groundY[i + 1] - groundY[i]) / (float) SEGMENT;
 	}
 
-	// the ground's angle in degrees, nose up positive (atan, for slopes up to 1)
-	private float groundAngle(float x)
+	// a slope's angle in degrees, nose up positive (atan, for slopes up to 1)
+	private static float angleOf(float slope)
 	{
-		float slope = slopeAt(x);
 		return -45 * slope - 15.6f * slope * (1 - Math.abs(slope));
 	}
 
@@ -82,10 +83,10 @@ public final class MenuScreen
 		{
 			screen.elapsedTime++;
 		}
-		float ground = groundAngle(bikeX);
+		float slope = slopeAt(bikeX);
+		float ground = angleOf(slope);
 		if (onGround)
 		{
-			float slope = slopeAt(bikeX);
 			if (action == -4)
 			{
 				speedX += 0.3f;
@@ -113,7 +114,7 @@ public final class MenuScreen
 		float y = groundAt(bikeX);
 		if (bikeY + (onGround ? GRAVITY : 0) >= y)
 		{
-			float tilt = pitch - groundAngle(bikeX);
+			float tilt = pitch - angleOf(slopeAt(bikeX));
 			if (!onGround && (tilt < -40 || tilt > 75))
 			{
 				bikeY = y;
@@ -137,8 +138,7 @@ public final class MenuScreen
 	private void end(int state)
 	{
 		GameScreen screen = game.gameScreen;
-		crashed = state == 9;
-		if (!crashed)
+		if (state == 10)
 		{
 			int index = screen.level - 1;
 			int[] times = game.saveData.levelTimes[game.world];
@@ -152,7 +152,7 @@ public final class MenuScreen
 			}
 			game.saveData.save();
 		}
-		screen.resultBanner = GameMidlet.load(crashed ? "/result_crash.png" : "/result_complete.png");
+		screen.resultBanner = GameMidlet.load(state == 9 ? "/result_crash.png" : "/result_complete.png");
 		screen.leftBtn = GameMidlet.load("/btn_menu.png");
 		screen.leftBtnDown = GameMidlet.load("/btn_menu_down.png");
 		screen.midBtn = GameMidlet.load("/btn_retry.png");
@@ -210,7 +210,7 @@ public final class MenuScreen
 		{
 			g.drawImage(dummy, midX, midY - (bikeSprite == null ? 0 : bikeSprite.getHeight() / 2), Graphics.HCENTER | Graphics.BOTTOM);
 		}
-		if (crashed && game.gameScreen.blast != null)
+		if (game.gameScreen.gameState == 9 && game.gameScreen.blast != null)
 		{
 			g.drawImage(game.gameScreen.blast, midX, midY, Graphics.HCENTER | Graphics.VCENTER);
 		}
