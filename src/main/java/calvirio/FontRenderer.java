@@ -115,6 +115,7 @@ public final class FontRenderer {
 		}
 
 		int xp = x;
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
 
 		int len = str.length();
 		for (int index = 0; index < len; index++) {
@@ -140,6 +141,6 @@ public final class FontRenderer {
 			}
 			xp += cw;
 		}
-		g.setClip(0, 0, 480, 854);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 }

@@ -462,9 +462,9 @@ public final class GameScreen
 							game.freeResources();
 							game.levelMenu.loadImages();
 							if (gameState == 10) {
-								game.levelMenu.levelIndex = level;
+								game.levelMenu.levelIndex = level % 40;
 							} else {
-								game.levelMenu.levelIndex = level - 1;
+								game.levelMenu.levelIndex = (level - 1) % 40;
 							}
 							game.screenState = 8;
 							break;
@@ -498,9 +498,9 @@ public final class GameScreen
 							game.freeResources();
 							game.levelMenu.loadImages();
 							if (gameState == 10) {
-								game.levelMenu.levelIndex = ((level - 1) / 40);
+								game.levelMenu.levelIndex = level % 40;
 							} else {
-								game.levelMenu.levelIndex = ((level - 1) / 40);
+								game.levelMenu.levelIndex = (level - 1) % 40;
 							}
 							game.screenState = 8;
 							break;

@@ -325,9 +325,9 @@ public final class KeyMapper {
 		case Canvas.KEY_NUM9:
 			return Canvas.KEY_NUM9;
 		case Canvas.KEY_POUND:
-			return Canvas.KEY_STAR;
-		case Canvas.KEY_STAR:
 			return Canvas.KEY_POUND;
+		case Canvas.KEY_STAR:
+			return Canvas.KEY_STAR;
 		}
 		if (key == leftSoftKey)
 			return -6;

@@ -221,10 +221,10 @@ public final class LevelPager {
         if (x < centerX - (itemWidth / 2)
                 || x > centerX + (itemWidth / 2)
                 || y < top
-                || y > top + ((lastVisible - firstVisible) * rowSpacing)) {
+                || y >= top + ((lastVisible - firstVisible) * rowSpacing) - (rowSpacing / 5)) {
             return -1;
         } else {
-            return Math.abs(top - (rowSpacing / 5) - y) / rowSpacing;
+            return firstVisible + Math.abs(top - (rowSpacing / 5) - y) / rowSpacing;
         }
     }
 
@@ -233,8 +233,9 @@ public final class LevelPager {
     }
 
     public final void setSelected(int id) {
-        if (id < visibleCount) {
+        if (id < count) {
             selected = id;
+            updateRange();
         }
     }
 }

@@ -123,8 +123,11 @@ public class Mountainbiker2 extends MIDlet{
             } catch (MediaException me) {
                 Alert alert = new Alert("sorry for intrruption", " in stopSound", null, null);
                 alert.setTimeout(Alert.FOREVER);
+                display.setCurrent(alert, gameCanvas);
                 System.out.println("error" + me.getMessage());
                 me.printStackTrace();
+                player.close();
+                player = null;
             }
         }
     }

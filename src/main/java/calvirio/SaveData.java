@@ -27,7 +27,8 @@ final class SaveData {
 			}
 			deserialize(store.getRecord(1));
 			store.closeRecordStore();
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			levelScores[0][0] = 1; // the first level is open in every save
 		}
 	}
 

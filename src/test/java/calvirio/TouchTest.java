@@ -35,6 +35,21 @@ public class TouchTest extends GameHarness {
 	}
 
 	@Test
+	public void tappingTheScrolledMenuSelectsTheItemShown() {
+		game.menuHandler.scroller.setSelected(0);
+		game.pointerPressed(120, 276); // under the fourth item, where no item is
+		game.pointerReleased(120, 276);
+		assertEquals(0, game.menuHandler.scroller.getSelected());
+		for (int i = 0; i < 4; i++) {
+			press(-2); // down to exit: the list scrolls by one
+		}
+		game.pointerPressed(120, 130); // the top row now shows help
+		assertEquals(1, game.menuHandler.scroller.getSelected());
+		game.pointerReleased(120, 130);
+		assertEquals(5, game.screenState);
+	}
+
+	@Test
 	public void levelGridTapsAndDrags() throws InterruptedException {
 		LevelMenu grid = openLevelGrid();
 		int step = grid.cellWidth + grid.spacingX;
