@@ -22,9 +22,9 @@ public final class GameMidlet extends Canvas implements Runnable
 	private ScreenPainter painter;
 	private int pressX;
 
-	public GameMidlet(Mountainbiker2 midlet1)
+	public GameMidlet(Mountainbiker2 midlet)
 	{
-		midlet = midlet1;
+		this.midlet = midlet;
 		setFullScreenMode(true);
 		screenWidth = getWidth();
 		screenHeight = getHeight();

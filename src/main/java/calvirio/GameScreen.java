@@ -30,9 +30,9 @@ public final class GameScreen
 	int activeTouchX, activeTouchY;
 
 
-	public GameScreen(GameMidlet game1)
+	public GameScreen(GameMidlet game)
 	{
-		game = game1;
+		this.game = game;
 	}
 	
 

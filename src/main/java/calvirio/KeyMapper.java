@@ -12,8 +12,8 @@ public final class KeyMapper {
 	private final int clearKey;
 	private final int sideKey;
 	
-	private KeyMapper(Canvas serverObject) {
-		this.canvas = serverObject;
+	private KeyMapper(Canvas canvas) {
+		this.canvas = canvas;
 		platform = detectPlatform();
 		leftSoftKey = findLeftSoftKey();
 		rightSoftKey = findRightSoftKey();
@@ -362,9 +362,9 @@ public final class KeyMapper {
 		}
 	}
 	
-	public static KeyMapper getInstance(Canvas serverObject) {
+	public static KeyMapper getInstance(Canvas canvas) {
 		instance = null;
-		return instance = new KeyMapper(serverObject);
+		return instance = new KeyMapper(canvas);
 	}
 
 }

@@ -19,8 +19,8 @@ public final class LevelMenu {
     boolean focused = false;
     private boolean unlockedFlag;
 
-    LevelMenu(GameMidlet midlet) {
-        game = midlet;
+    LevelMenu(GameMidlet game) {
+        this.game = game;
     }
 
     public final void loadImages() {

@@ -89,12 +89,12 @@ public final class LevelPager {
     /**
      * Creates the pager and computes its layout.
      *
-     * @param linkGames Games instance to link.
-     * @param levelCount Number of items.
+     * @param game The game's canvas.
+     * @param itemCount Number of items.
      */
-    public LevelPager(GameMidlet linkGames, int levelCount) {
-        game = linkGames;
-        count = levelCount;
+    public LevelPager(GameMidlet game, int itemCount) {
+        this.game = game;
+        count = itemCount;
         centerX = game.screenWidth / 2;
         top = 120;
         rowSpacing = 40;

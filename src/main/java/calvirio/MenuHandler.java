@@ -7,8 +7,8 @@ final class MenuHandler {
     int selectedIndex;
     String[] menuItems;
  boolean soundToggle = false;
-    public MenuHandler(GameMidlet midlet) {
-        game = midlet;
+    public MenuHandler(GameMidlet game) {
+        this.game = game;
     }
 
     public final void handleKey(int keyCode) {

@@ -19,9 +19,9 @@ public final class MenuScreen
 	private float bikeX, bikeY, speedX, speedY, pitch;
 	private boolean onGround;
 
-	public MenuScreen(GameMidlet game1)
+	public MenuScreen(GameMidlet game)
 	{
-		game = game1;
+		this.game = game;
 	}
 
 	// builds the track of one level: the same for the same number, longer and steeper as the number grows;

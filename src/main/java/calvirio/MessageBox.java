@@ -25,11 +25,11 @@ public final class MessageBox
     private Image board;
     private int totalLines;
 
-    public MessageBox(GameMidlet gameMidlet)
+    public MessageBox(GameMidlet game)
     {
     	title = "Welcome";
     	message = " ";
-        game = gameMidlet;
+        this.game = game;
         maxLineWidth = 175;
         panelBottom = 160 + game.yOffset;
         linePadding = 18;
