@@ -133,7 +133,7 @@ public final class LevelMenu {
             }
 
             String num = (index + 1) + "";
-            if (game.saveData.levelScores[game.world][index] != 0) {
+            if (game.saveData.unlockedLevels[game.world][index] != 0) {
                 FontRenderer.drawString(g, num, cellX + cellWidth / 2, cellY + cellHeight / 2, Graphics.HCENTER | Graphics.VCENTER, FontRenderer.lineHeight, 3);
             } else {
                 if (lockImage != null) {
@@ -311,7 +311,7 @@ public final class LevelMenu {
 
             case -6:
             case -5:
-                if (game.saveData.levelScores[game.world][levelIndex] != 0) {
+                if (game.saveData.unlockedLevels[game.world][levelIndex] != 0) {
                     releaseImages();
                     game.freeResources();
                     game.screenState = 7;

@@ -25,7 +25,7 @@ final class MenuHandler {
         switch (scroller.getSelected()) {
             case 0: //START NEW
 
-                if (game.saveData.levelScores[0][0] != 0) {
+                if (game.saveData.unlockedLevels[0][0] != 0) {
                     game.screenState = 8; // level menu
                     game.world = 0;
                     game.levelMenu.loadImages();

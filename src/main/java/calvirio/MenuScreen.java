@@ -144,7 +144,7 @@ public final class MenuScreen
 			int[] times = game.saveData.levelTimes[game.world];
 			if (screen.level < 40)
 			{
-				game.saveData.levelScores[game.world][screen.level] = 1;
+				game.saveData.unlockedLevels[game.world][screen.level] = 1;
 			}
 			if (times[index] == 0 || screen.elapsedTime < times[index])
 			{

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 final class SaveData {
 
-	int[][] levelScores = new int[1][40];
+	int[][] unlockedLevels = new int[1][40];
 	int[][] levelTimes = new int[1][40];
 
 	private boolean needsNewRecord;
@@ -28,7 +28,7 @@ final class SaveData {
 			deserialize(store.getRecord(1));
 			store.closeRecordStore();
 		} catch (Exception e) {
-			levelScores[0][0] = 1; // the first level is open in every save
+			unlockedLevels[0][0] = 1; // the first level is open in every save
 		}
 	}
 
@@ -42,7 +42,7 @@ final class SaveData {
 			dataOutputStream = new DataOutputStream(serialOutputStream);
 			for (int x = 0; x <= 0; x++) {
 				for (int y = 0; y < 40; y++) {
-					dataOutputStream.writeInt(levelScores[x][y]);
+					dataOutputStream.writeInt(unlockedLevels[x][y]);
 				}
 			}
 			for (int x = 0; x <= 0; x++) {
@@ -72,7 +72,7 @@ final class SaveData {
 			dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
 			for (int x = 0; x <= 0; x++) {
 				for (int y = 0; y < 40; y++) {
-					levelScores[x][y] = dataInputStream.readInt();
+					unlockedLevels[x][y] = dataInputStream.readInt();
 				}
 			}
 			for (int x = 0; x <= 0; x++) {
@@ -120,10 +120,10 @@ final class SaveData {
 	private void resetProgress() {
 		for (int x = 0; x <= 0; x++) {
 			for (int y = 0; y < 40; y++) {
-				levelScores[x][y] = 0;
+				unlockedLevels[x][y] = 0;
 			}
 		}
-		levelScores[0][0] = 1;
+		unlockedLevels[0][0] = 1;
 		for (int x = 0; x <= 0; x++) {
 			for (int y = 0; y < 40; y++) {
 				levelTimes[x][y] = 0;

@@ -98,7 +98,7 @@ public class MenuTest extends GameHarness {
 	public void g_lockedLevelRefusesAndLevelOneStarts() throws InterruptedException {
 		openLevelGrid();
 		press(-4);
-		assertEquals(0, game.saveData.levelScores[0][1]);
+		assertEquals(0, game.saveData.unlockedLevels[0][1]);
 		press(-5);
 		assertEquals(8, game.screenState);
 		press(-3);
@@ -113,7 +113,7 @@ public class MenuTest extends GameHarness {
 	@Test
 	public void h_exitYesDestroysAndSavesProgress() throws InterruptedException {
 		SaveData save = game.saveData;
-		save.levelScores[0][5] = 1;
+		save.unlockedLevels[0][5] = 1;
 		save.levelTimes[0][4] = 77;
 		game.menuHandler.scroller.setSelected(0);
 		press(-1);
@@ -122,8 +122,8 @@ public class MenuTest extends GameHarness {
 		press(-6);
 		assertNull(game.saveData);
 		SaveData read = new SaveData();
-		assertEquals(1, read.levelScores[0][5]);
+		assertEquals(1, read.unlockedLevels[0][5]);
 		assertEquals(77, read.levelTimes[0][4]);
-		assertEquals(0, read.levelScores[0][6]);
+		assertEquals(0, read.unlockedLevels[0][6]);
 	}
 }

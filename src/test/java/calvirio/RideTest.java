@@ -11,8 +11,8 @@ public class RideTest extends GameHarness {
 
 	@Before
 	public void freshProgress() {
-		game.saveData.levelScores[0] = new int[40];
-		game.saveData.levelScores[0][0] = 1;
+		game.saveData.unlockedLevels[0] = new int[40];
+		game.saveData.unlockedLevels[0][0] = 1;
 		game.saveData.levelTimes[0] = new int[40];
 	}
 
@@ -37,18 +37,18 @@ public class RideTest extends GameHarness {
 		assertEquals(10, game.gameScreen.gameState);
 		int time = game.gameScreen.elapsedTime;
 		assertTrue(time > 0);
-		assertEquals(1, game.saveData.levelScores[0][1]);
-		assertEquals(0, game.saveData.levelScores[0][2]);
+		assertEquals(1, game.saveData.unlockedLevels[0][1]);
+		assertEquals(0, game.saveData.unlockedLevels[0][2]);
 		assertEquals(time, game.saveData.levelTimes[0][0]);
 		assertEquals(time, new SaveData().levelTimes[0][0]);
-		assertEquals(1, new SaveData().levelScores[0][1]);
+		assertEquals(1, new SaveData().unlockedLevels[0][1]);
 	}
 
 	@Test
 	public void holdingUpTipsTheBikeOver() throws InterruptedException {
 		startLevel(0);
 		assertEquals(9, rideUntilEnd(-1));
-		assertEquals(0, game.saveData.levelScores[0][1]);
+		assertEquals(0, game.saveData.unlockedLevels[0][1]);
 		assertEquals(0, game.saveData.levelTimes[0][0]);
 		assertNotNull(game.gameScreen.resultPanel);
 	}
