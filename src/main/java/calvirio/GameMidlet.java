@@ -128,7 +128,7 @@ public final class GameMidlet extends Canvas implements Runnable
 		case 7:
 			if (gameScreen.gameState == 7 && !paused)
 			{
-				gameScreen.menu.update();
+				gameScreen.ride.update();
 			}
 			break;
 		case 8:
@@ -156,9 +156,9 @@ public final class GameMidlet extends Canvas implements Runnable
 			painter.paint(g);
 			return;
 		case 7:
-			if (gameScreen.menu != null && gameScreen.gameState != 11)
+			if (gameScreen.ride != null && gameScreen.gameState != 11)
 			{
-				gameScreen.menu.paint(g);
+				gameScreen.ride.paint(g);
 				gameScreen.paintHud(g);
 				if (gameScreen.gameState != 7)
 				{
@@ -231,7 +231,7 @@ public final class GameMidlet extends Canvas implements Runnable
 	{
 		if (screenState == 7)
 		{
-			gameScreen.handleKeyAction(keyMapper.translateKey(keyCode));
+			gameScreen.onKeyReleased(keyMapper.translateKey(keyCode));
 		}
 	}
 
@@ -339,7 +339,7 @@ public final class GameMidlet extends Canvas implements Runnable
 			}
 			else if (gameScreen.leftPressed || gameScreen.midPressed || gameScreen.rightPressed)
 			{
-				gameScreen.handleKeyAction(-5);
+				gameScreen.onKeyReleased(-5);
 			}
 			break;
 		case 8:

@@ -25,7 +25,7 @@ public final class GameScreen
 	private int timeX = 160;
 	boolean leftPressed, rightPressed, midPressed, showSelector;
 	boolean debugFlag = false;
-	MenuScreen menu;
+	MenuScreen ride;
 	int touchLeftX, touchMidX, touchRightX, touchY;
 	int activeTouchX, activeTouchY;
 
@@ -60,26 +60,26 @@ public final class GameScreen
 		topBarX = -80;
 		levelX = 10;
 		timeX = 85;
-		if (menu != null)
+		if (ride != null)
 		{
-			menu = null;
+			ride = null;
 		}
-		if (menu == null)
+		if (ride == null)
 		{
-			menu = new MenuScreen(game);
-			menu.setLevel(levelIndex);
+			ride = new MenuScreen(game);
+			ride.setLevel(levelIndex);
 			try
 			{
-				menu.background = Image.createImage("/menu.jpg");
+				ride.background = Image.createImage("/menu.jpg");
 			}
 			catch (Exception exception)
 			{
 			}
 			try
 			{
-				if (menu.ringSprite == null)
+				if (ride.ringSprite == null)
 				{
-					menu.ringSprite = Image.createImage("/ringsprite.png");
+					ride.ringSprite = Image.createImage("/ringsprite.png");
 				}
 			}
 			catch (Exception exception1)
@@ -87,9 +87,9 @@ public final class GameScreen
 			}
 			try
 			{
-				if (menu.bikeSprite == null)
+				if (ride.bikeSprite == null)
 				{
-					menu.bikeSprite = Image.createImage("/bikesprite01.png");
+					ride.bikeSprite = Image.createImage("/bikesprite01.png");
 				}
 			}
 			catch (Exception exception2)
@@ -97,16 +97,16 @@ public final class GameScreen
 			}
 			try
 			{
-				menu.flag = Image.createImage("/flag.png");
+				ride.flag = Image.createImage("/flag.png");
 			}
 			catch (Exception exception3)
 			{
 			}
 			try
 			{
-				if (menu.dummy == null)
+				if (ride.dummy == null)
 				{
-					menu.dummy = Image.createImage("/dummy.png");
+					ride.dummy = Image.createImage("/dummy.png");
 				}
 			}
 			catch (Exception exception4)
@@ -177,12 +177,12 @@ public final class GameScreen
 		System.gc();
 	}
 
-	private void releaseMenu()
+	private void releaseRide()
 	{
-		menu.ringSprite = null;
-		menu.bikeSprite = null;
-		menu.background = null;
-		menu = null;
+		ride.ringSprite = null;
+		ride.bikeSprite = null;
+		ride.background = null;
+		ride = null;
 		roadStart = null;
 		blast = null;
 		topBar = null;
@@ -427,7 +427,7 @@ public final class GameScreen
 		}
 	}
 
-	public final void handleKeyAction(int keyCode)
+	public final void onKeyReleased(int keyCode)
 	{
 
 		leftPressed = false;
@@ -441,7 +441,7 @@ public final class GameScreen
 		
 		switch (keyCode) {
 			case -7: {
-				releaseMenu();
+				releaseRide();
 				game.freeResources();
 				game.levelMenu.loadImages();
 				game.levelMenu.levelIndex = (level - 1) % 40;
@@ -458,7 +458,7 @@ public final class GameScreen
 				case 10:
 					switch (selectedButton) {
 						case 0: {
-							releaseMenu();
+							releaseRide();
 							game.freeResources();
 							game.levelMenu.loadImages();
 							if (gameState == 10) {
@@ -494,7 +494,7 @@ public final class GameScreen
 				case 10:
 					switch (selectedButton) {
 						case 0: {
-							releaseMenu();
+							releaseRide();
 							game.freeResources();
 							game.levelMenu.loadImages();
 							if (gameState == 10) {

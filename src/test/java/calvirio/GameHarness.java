@@ -64,7 +64,7 @@ abstract class GameHarness {
 		synchronized (game) {
 			game.paused = true;
 			for (int i = 0; i < 20000 && game.gameScreen.gameState == 7; i++) {
-				game.gameScreen.menu.update();
+				game.gameScreen.ride.update();
 			}
 			game.paused = false;
 		}

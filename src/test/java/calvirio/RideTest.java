@@ -97,7 +97,7 @@ public class RideTest extends GameHarness {
 		press(-7);
 		waitFor(8);
 		assertEquals(0, game.levelMenu.levelIndex);
-		assertNull(game.gameScreen.menu);
+		assertNull(game.gameScreen.ride);
 	}
 
 	@Test
