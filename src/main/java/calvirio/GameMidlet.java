@@ -16,7 +16,7 @@ public final class GameMidlet extends Canvas implements Runnable
 	MenuHandler menuHandler;
 	LevelMenu levelMenu;
 	GameScreen gameScreen;
-	Image itemImage, lockedImage;
+	Image itemImage, itemOffImage;
 	private Image background;
 	private KeyMapper keyMapper;
 	private ScreenPainter painter;
@@ -60,14 +60,14 @@ public final class GameMidlet extends Canvas implements Runnable
 	{
 		background = load("/menu.jpg");
 		itemImage = load("/menu_item.png");
-		lockedImage = load("/menu_item_off.png");
+		itemOffImage = load("/menu_item_off.png");
 	}
 
 	final void freeResources()
 	{
 		background = null;
 		itemImage = null;
-		lockedImage = null;
+		itemOffImage = null;
 		System.gc();
 	}
 
@@ -246,7 +246,7 @@ public final class GameMidlet extends Canvas implements Runnable
 			if (item >= 0)
 			{
 				menuHandler.scroller.setSelected(item);
-				menuHandler.soundToggle = true;
+				menuHandler.itemPressed = true;
 			}
 			break;
 		case 7:
@@ -323,9 +323,9 @@ public final class GameMidlet extends Canvas implements Runnable
 		switch (screenState)
 		{
 		case 3:
-			if (menuHandler.soundToggle)
+			if (menuHandler.itemPressed)
 			{
-				menuHandler.soundToggle = false;
+				menuHandler.itemPressed = false;
 				if (menuHandler.scroller.itemAt(x, y) == menuHandler.scroller.getSelected())
 				{
 					menuHandler.handleKey(-5);

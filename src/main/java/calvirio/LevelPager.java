@@ -153,14 +153,14 @@ public final class LevelPager {
         for (index = firstVisible; index < lastVisible; index++) {
             if (index == selected) {
                 if (game.touchEnabled) {
-                    if (game.menuHandler.soundToggle) {
+                    if (game.menuHandler.itemPressed) {
                         gb.drawImage(game.itemImage, centerX, top + ((index - firstVisible) * rowSpacing), anchor);
                         FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
                         FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
                         FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
                         FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
                     } else {
-                        gb.drawImage(game.lockedImage, centerX, top + ((index - firstVisible) * rowSpacing), anchor);
+                        gb.drawImage(game.itemOffImage, centerX, top + ((index - firstVisible) * rowSpacing), anchor);
                         FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
                         FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
                         FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
@@ -174,7 +174,7 @@ public final class LevelPager {
                     FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
                 }
             } else {
-                gb.drawImage(game.lockedImage, centerX, top + ((index - firstVisible) * rowSpacing), anchor);
+                gb.drawImage(game.itemOffImage, centerX, top + ((index - firstVisible) * rowSpacing), anchor);
                 FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
                 FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);
                 FontRenderer.drawString(gb, game.menuHandler.menuItems[index], centerX, top + (itemHeight - FontRenderer.lineHeight) / 2 + ((index - firstVisible) * rowSpacing), anchor, FontRenderer.lineHeight, 5);

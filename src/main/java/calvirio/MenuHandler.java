@@ -6,7 +6,7 @@ final class MenuHandler {
     LevelPager scroller;
     int selectedIndex;
     String[] menuItems;
- boolean soundToggle = false;
+ boolean itemPressed = false;
     public MenuHandler(GameMidlet game) {
         this.game = game;
     }

@@ -28,9 +28,9 @@ public class TouchTest extends GameHarness {
 	public void tappingAMenuItemSelectsAndOpensIt() {
 		game.pointerPressed(120, 170); // the second item, help
 		assertEquals(1, game.menuHandler.scroller.getSelected());
-		assertTrue(game.menuHandler.soundToggle);
+		assertTrue(game.menuHandler.itemPressed);
 		game.pointerReleased(120, 170);
-		assertFalse(game.menuHandler.soundToggle);
+		assertFalse(game.menuHandler.itemPressed);
 		assertEquals(5, game.screenState);
 	}
 
