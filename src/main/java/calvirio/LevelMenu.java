@@ -13,8 +13,8 @@ public final class LevelMenu {
     int marginX,  startY;
     private int cellX,  cellY;
     int columnCount,  rowCount,  cellGap;
-    int pagesCount,  pageSize,  pageStart,  scrollOffset,  dragOffset,  dragSpeed,  dragDirection,  pageTotal,  currentPage,  rowLength,  pageLevels,  levelIndex,  pageFirst,  pageLast;
-    private int pageWidth,  levelTotal;
+    int rowsPerPage,  columnsPerRow,  pageStart,  scrollOffset,  dragOffset,  dragSpeed,  dragDirection,  pageTotal,  currentPage,  rowLength,  pageLevels,  levelIndex,  pageFirst,  pageLast;
+    private int pageRows,  levelTotal;
     int cellWidth,  cellHeight,  spacingX,  spacingY,  state;
     boolean focused = false;
     private boolean unlockedFlag;
@@ -75,35 +75,35 @@ public final class LevelMenu {
         // count how many rows fit below startY and spread the leftover space between them
         int rowTotal = 1;
         boolean flag = true;
-        int tempWidth = cellHeight + spacingY;
+        int usedHeight = cellHeight + spacingY;
         while (flag) {
-            if (tempWidth + cellHeight + spacingY <= game.screenHeight - (startY + cellGap)) {
-                tempWidth += cellHeight + spacingY;
+            if (usedHeight + cellHeight + spacingY <= game.screenHeight - (startY + cellGap)) {
+                usedHeight += cellHeight + spacingY;
                 rowTotal++;
             } else {
                 flag = false;
             }
         }
-        spacingY = spacingY + ((game.screenHeight - (startY + cellGap)) - tempWidth) / rowTotal;
-        System.out.println(" row " + tempWidth + "  " + (game.screenHeight - (startY + cellGap)));
-        pagesCount = rowTotal;
-        pageSize = computeColumns();
+        spacingY = spacingY + ((game.screenHeight - (startY + cellGap)) - usedHeight) / rowTotal;
+        System.out.println(" row " + usedHeight + "  " + (game.screenHeight - (startY + cellGap)));
+        rowsPerPage = rowTotal;
+        columnsPerRow = computeColumns();
         state = 11;
     }
 
     private int computeColumns() {
         int colTotal = 1;
         boolean flag = true;
-        int tempHeight = cellWidth;
+        int usedWidth = cellWidth;
         while (flag) {
-            if (tempHeight + cellWidth + spacingX <= game.screenWidth - 2 * marginX) {
-                tempHeight += cellWidth + spacingX;
+            if (usedWidth + cellWidth + spacingX <= game.screenWidth - 2 * marginX) {
+                usedWidth += cellWidth + spacingX;
                 colTotal++;
             } else {
                 flag = false;
             }
         }
-        spacingX = spacingX + (game.screenWidth - 2 * marginX - tempHeight) / colTotal;
+        spacingX = spacingX + (game.screenWidth - 2 * marginX - usedWidth) / colTotal;
         return colTotal;
     }
 
@@ -160,9 +160,9 @@ public final class LevelMenu {
 
     final void updatePage() {
         state = 11;
-        rowLength = pageSize;
-        pageWidth = pagesCount;
-        pageLevels = rowLength * pageWidth;
+        rowLength = columnsPerRow;
+        pageRows = rowsPerPage;
+        pageLevels = rowLength * pageRows;
         if ((levelTotal % pageLevels) == 0) {
             pageTotal = levelTotal / pageLevels;
         } else {
@@ -188,9 +188,9 @@ public final class LevelMenu {
                 pageLast = levelTotal;
             }
             if ((pageLast - pageFirst) < pageLevels) {
-                pageWidth = (pageLast - pageFirst) / rowLength;
+                pageRows = (pageLast - pageFirst) / rowLength;
                 if (((pageLast - pageFirst) % rowLength) != 0) {
-                    pageWidth = ((pageLast - pageFirst) / rowLength) + 1;
+                    pageRows = ((pageLast - pageFirst) / rowLength) + 1;
                 }
             }
         } else {
@@ -284,7 +284,7 @@ public final class LevelMenu {
                     if ((levelIndex + rowLength) <= (pageLast - 1)) {
                         levelIndex += rowLength;
                     } else {
-                        levelIndex -= rowLength * (pagesCount - 1);
+                        levelIndex -= rowLength * (rowsPerPage - 1);
                         if (levelIndex <= pageFirst) {
                             levelIndex = pageFirst;
                         }
@@ -299,7 +299,7 @@ public final class LevelMenu {
                     if ((levelIndex - rowLength) >= pageFirst) {
                         levelIndex -= rowLength;
                     } else {
-                        levelIndex += rowLength * (pageWidth - 1);
+                        levelIndex += rowLength * (pageRows - 1);
                         if (levelIndex >= pageLast) {
                             levelIndex = pageLast - rowLength;
                         }
@@ -316,9 +316,9 @@ public final class LevelMenu {
                     game.freeResources();
                     game.screenState = 7;
 
-                    int flag = ((game.world * 40) + levelIndex + 1);
+                    int level = ((game.world * 40) + levelIndex + 1);
                     game.gameScreen.loadHud();
-                    game.gameScreen.startLevel(flag);
+                    game.gameScreen.startLevel(level);
                 }
                 break;
 
