@@ -255,17 +255,17 @@ public final class KeyMapper {
 	}
 	
 	private int findClearKey() {
-		String str = this.platform;
+		String platform = this.platform;
 		try {
-			if (str.equals("motorola")) {
+			if (platform.equals("motorola")) {
 				return 0;
-			} else if (str.equals("nokia")) {
+			} else if (platform.equals("nokia")) {
 				return canvas.getKeyName(-8).toUpperCase().indexOf("CLEAR") >= 0 ? -8 : -8;
-			} else if (str.equals("samsung")) {
+			} else if (platform.equals("samsung")) {
 				return canvas.getKeyName(-8).toUpperCase().indexOf("CLEAR") >= 0 ? -8 : 0;
-			} else if (str.equals("siemens")) {
+			} else if (platform.equals("siemens")) {
 				return 0;
-			} else if (str.equals("SE")) {
+			} else if (platform.equals("SE")) {
 				return canvas.getKeyName(-8).toUpperCase().indexOf("CLEAR") >= 0 ? -8 : 
 					(canvas.getKeyName(-8).toUpperCase().indexOf("C") >= 0 ? -8 : -8);
 			} else {
@@ -277,13 +277,13 @@ public final class KeyMapper {
 	}
 
 	private int findSideKey() {
-		String str = this.platform;
+		String platform = this.platform;
 		try {
-			if (!str.equals("motorola")) {
-				if (!str.equals("nokia")) {
-					if (!str.equals("samsung")) {
-						if (!str.equals("siemens")) {
-							return str.equals("SE") ? -11 : 0;
+			if (!platform.equals("motorola")) {
+				if (!platform.equals("nokia")) {
+					if (!platform.equals("samsung")) {
+						if (!platform.equals("siemens")) {
+							return platform.equals("SE") ? -11 : 0;
 						} else {
 							return 0;
 						}

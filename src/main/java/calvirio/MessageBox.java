@@ -7,7 +7,7 @@ public final class MessageBox
 {
 
     int textY;
-    private int footerY;
+    private int messageY;
     private int lineCount;
     private int linePadding, maxLineWidth, panelBottom;
     private int lineHeight;
@@ -34,7 +34,7 @@ public final class MessageBox
         panelBottom = 160 + game.yOffset;
         linePadding = 18;
         textY = 140;
-        footerY = textY - 2 * FontRenderer.lineHeight;
+        messageY = textY - 2 * FontRenderer.lineHeight;
         lineHeight = 18;
         margin = 6;
         textWidth = game.screenWidth - (margin << 1);
@@ -62,7 +62,7 @@ public final class MessageBox
                 break;
 
             default:
-                FontRenderer.drawString(graphics, message, game.screenWidth / 2, footerY, 17, FontRenderer.lineHeight, 5);
+                FontRenderer.drawString(graphics, message, game.screenWidth / 2, messageY, 17, FontRenderer.lineHeight, 5);
                 break;
             }
             int textLeft = linePadding, yPos = textY, anchor = 20;

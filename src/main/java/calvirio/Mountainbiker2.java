@@ -51,16 +51,16 @@ public class Mountainbiker2 extends MIDlet{
 
     }
 
-    public void sound_play(int flag) {
+    public void sound_play(int sound) {
         try {
-            if (currentSound != flag) {
+            if (currentSound != sound) {
                 sound_stop();
-                currentSound = flag;
+                currentSound = sound;
             }
             if (!soundEnabled || soundPlaying) {
                 return;
             }
-            switch (flag) {
+            switch (sound) {
                 case 2:
                 case 3:
                 case 4:
