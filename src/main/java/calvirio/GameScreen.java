@@ -1,5 +1,6 @@
 package calvirio;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -196,8 +197,8 @@ public final class GameScreen
 		game.drawImageRegion(g, topBar, topBar.getWidth(), topBar.getHeight(), topBarX, 0, 0, 0);
 		game.drawImageRegion(g, topBar, 20, topBar.getHeight(), 0, 0, 0, 0);
 
-		FontRenderer.drawString(g, "LEVEL: " + ((level - 1) % 40 + 1), levelX, hudY, 20, FontRenderer.lineHeight, 3);
-		FontRenderer.drawString(g, "TIME: " + formatTime(elapsedTime), timeX, hudY, 20, FontRenderer.lineHeight, 3);
+		FontRenderer.drawString(g, "LEVEL: " + ((level - 1) % 40 + 1), levelX, hudY, Graphics.TOP | Graphics.LEFT, FontRenderer.lineHeight, 3);
+		FontRenderer.drawString(g, "TIME: " + formatTime(elapsedTime), timeX, hudY, Graphics.TOP | Graphics.LEFT, FontRenderer.lineHeight, 3);
 
         if (game.touchEnabled){
         	int btnW = touchHint.getWidth() / 3;
@@ -238,20 +239,20 @@ public final class GameScreen
 				int tx = 0;
 				for (; tx < game.screenWidth/10 + 1; tx++) {
 					for (int ty = 0; ty < game.screenHeight/10 + 1; ty++) {
-						g.drawImage(tile, tx * 10, ty * 10, 20);
+						g.drawImage(tile, tx * 10, ty * 10, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			} catch (Exception e) {
 			}
 			try {
-				g.drawImage(resultBanner, game.screenWidth / 2, baseY - FontRenderer.lineHeight * 3 / 2, 3);
+				g.drawImage(resultBanner, game.screenWidth / 2, baseY - FontRenderer.lineHeight * 3 / 2, Graphics.HCENTER | Graphics.VCENTER);
 			} catch (Exception e) {
 			}
 			FontRenderer.drawString(g, "Your Time : " + formatTime(elapsedTime), game.screenWidth / 2 - 1, baseY - FontRenderer.lineHeight * 5 / 2, Graphics.HCENTER | Graphics.TOP, FontRenderer.lineHeight, 3);
 			
 			int bestIdx = (level - 1) % 40;
 			int bestBlock = (level - 1) / 40;
-			FontRenderer.drawString(g, "Best Time : " + formatTime(game.saveData.levelTimes[bestBlock][bestIdx]), game.screenWidth / 2 - 1, baseY - FontRenderer.lineHeight * 1, Graphics.HCENTER | Graphics.TOP, FontRenderer.lineHeight, 3);
+			FontRenderer.drawString(g, "Best Time : " + formatTime(game.saveData.levelTimes[bestBlock][bestIdx]), game.screenWidth / 2 - 1, baseY - FontRenderer.lineHeight, Graphics.HCENTER | Graphics.TOP, FontRenderer.lineHeight, 3);
 
 			if (level < 40) {
 				try {
@@ -261,36 +262,36 @@ public final class GameScreen
 				maxButton = 2;
 				try {
 					if (leftPressed) {
-						g.drawImage(leftBtnDown, game.screenWidth / 2 - buttonSpacing * 3 / 2, buttonY, 3);
+						g.drawImage(leftBtnDown, game.screenWidth / 2 - buttonSpacing * 3 / 2, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
-						g.drawImage(leftBtn, game.screenWidth / 2 - buttonSpacing * 3 / 2, buttonY, 3);
+						g.drawImage(leftBtn, game.screenWidth / 2 - buttonSpacing * 3 / 2, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} catch (Exception e) {
 				}
 				try {
 					if (midPressed) {
-						g.drawImage(midBtnDown, game.screenWidth / 2, buttonY, 3);
+						g.drawImage(midBtnDown, game.screenWidth / 2, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
-						g.drawImage(midBtn, game.screenWidth / 2, buttonY, 3);
+						g.drawImage(midBtn, game.screenWidth / 2, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} catch (Exception e) {
 				}
 				try {
 					if (rightPressed) {
-						g.drawImage(rightBtnDown, game.screenWidth / 2 + buttonSpacing * 3 / 2, buttonY, 3);
+						g.drawImage(rightBtnDown, game.screenWidth / 2 + buttonSpacing * 3 / 2, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
-						g.drawImage(rightBtn, game.screenWidth / 2 + buttonSpacing * 3 / 2, buttonY, 3);
+						g.drawImage(rightBtn, game.screenWidth / 2 + buttonSpacing * 3 / 2, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} catch (Exception e) {
 				}
 				try {
 					if (showSelector) {
 						if (selectedButton == 0) {
-							g.drawImage(selector, game.screenWidth / 2 - buttonSpacing * 3 / 2, buttonY, 3);
+							g.drawImage(selector, game.screenWidth / 2 - buttonSpacing * 3 / 2, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 						} else if (selectedButton == 1) {
-							g.drawImage(selector, game.screenWidth / 2, buttonY, 3);
+							g.drawImage(selector, game.screenWidth / 2, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 						} else if (selectedButton == 2) {
-							g.drawImage(selector, game.screenWidth / 2 + buttonSpacing * 3 / 2, buttonY, 3);
+							g.drawImage(selector, game.screenWidth / 2 + buttonSpacing * 3 / 2, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 				} catch (Exception e) {
@@ -303,26 +304,26 @@ public final class GameScreen
 				maxButton = 1;
 				try {
 					if (leftPressed) {
-						g.drawImage(leftBtnDown, game.screenWidth / 2 - buttonSpacing, buttonY, 3);
+						g.drawImage(leftBtnDown, game.screenWidth / 2 - buttonSpacing, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
-						g.drawImage(leftBtn, game.screenWidth / 2 - buttonSpacing, buttonY, 3);
+						g.drawImage(leftBtn, game.screenWidth / 2 - buttonSpacing, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} catch (Exception e) {
 				}
 				try {
 					if (midPressed) {
-						g.drawImage(midBtnDown, game.screenWidth / 2 + buttonSpacing, buttonY, 3);
+						g.drawImage(midBtnDown, game.screenWidth / 2 + buttonSpacing, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
-						g.drawImage(midBtn, game.screenWidth / 2 + buttonSpacing, buttonY, 3);
+						g.drawImage(midBtn, game.screenWidth / 2 + buttonSpacing, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} catch (Exception e) {
 				}
 				try {
 					if (showSelector) {
 						if (selectedButton == 0) {
-							g.drawImage(selector, game.screenWidth / 2 - buttonSpacing, buttonY, 3);
+							g.drawImage(selector, game.screenWidth / 2 - buttonSpacing, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 						} else if (selectedButton == 1) {
-							g.drawImage(selector, game.screenWidth / 2 + buttonSpacing, buttonY, 3);
+							g.drawImage(selector, game.screenWidth / 2 + buttonSpacing, buttonY, Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 				} catch (Exception e) {
@@ -333,10 +334,9 @@ public final class GameScreen
 
 	public final void onKeyPressed(int keyCode){
 
-		int code = keyCode;
-		switch (code) {
+		switch (keyCode) {
 
-		case 52:// '4'
+		case Canvas.KEY_NUM4:
 		case -3:
 			switch (gameState) {
 			case 7:
@@ -346,7 +346,7 @@ public final class GameScreen
 			}
 			break;
 
-		case 54:// '6'
+		case Canvas.KEY_NUM6:
 		case -4:
 			switch (gameState) {
 			case 7:
@@ -356,7 +356,7 @@ public final class GameScreen
 			}
 			break;
 
-		case 50:// '2'
+		case Canvas.KEY_NUM2:
 		case -1:
 			switch (gameState) {
 			case 7:
@@ -366,7 +366,7 @@ public final class GameScreen
 			}
 			break;
 
-		case 56:// '8'
+		case Canvas.KEY_NUM8:
 		case -2:
 			switch (gameState) {
 			case 7:
@@ -376,7 +376,7 @@ public final class GameScreen
 			break;
 
 		case -5:
-		case 53: // '5'
+		case Canvas.KEY_NUM5:
 			switch (gameState) {
 			case 7:
 				break;

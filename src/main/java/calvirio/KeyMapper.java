@@ -136,7 +136,7 @@ public final class KeyMapper {
 				key = -6;
 			} else if (platform.equals("NA")) {
 				key = 0;
-				for (int i = 0 - 125; i <= 125; i++) {
+				for (int i = -125; i <= 125; i++) {
 					if (i == 0) {
 						i++;
 					}
@@ -203,7 +203,7 @@ public final class KeyMapper {
 				key = -7;
 			} else if (platform.equals("NA")) {
 				key = 0;
-				for (int i = 0 - 125; i <= 125; i++) {
+				for (int i = -125; i <= 125; i++) {
 					if (i == 0) {
 						i++;
 					}

@@ -57,7 +57,6 @@ public final class LevelMenu {
         dragDirection = -1;
         levelIndex = 0;
         currentPage = 1;
-        levelIndex = 0;
         unlockedFlag = false;
         levelTotal = 40;
 

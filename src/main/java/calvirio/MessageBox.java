@@ -58,32 +58,32 @@ public final class MessageBox
             {
             case 1:
             case 4:
-                FontRenderer.drawString(graphics, message, game.screenWidth / 2, game.screenHeight / 2 - (FontRenderer.lineHeight << 1), 17, FontRenderer.lineHeight, 5);
+                FontRenderer.drawString(graphics, message, game.screenWidth / 2, game.screenHeight / 2 - (FontRenderer.lineHeight << 1), Graphics.HCENTER | Graphics.TOP, FontRenderer.lineHeight, 5);
                 break;
 
             default:
-                FontRenderer.drawString(graphics, message, game.screenWidth / 2, messageY, 17, FontRenderer.lineHeight, 5);
+                FontRenderer.drawString(graphics, message, game.screenWidth / 2, messageY, Graphics.HCENTER | Graphics.TOP, FontRenderer.lineHeight, 5);
                 break;
             }
-            int textLeft = linePadding, yPos = textY, anchor = 20;
+            int textLeft = linePadding, yPos = textY, anchor = Graphics.TOP | Graphics.LEFT;
             switch(game.screenState)
             {
 
             case 1:
             case 4:
-                anchor = 17;
+                anchor = Graphics.HCENTER | Graphics.TOP;
                 textLeft = game.screenWidth / 2;
                 yPos = game.screenHeight / 2 + FontRenderer.lineHeight;
                 break;
 
             case 6:
-                anchor = 17;
+                anchor = Graphics.HCENTER | Graphics.TOP;
                 textLeft = game.screenWidth / 2;
                 break;
             }
             if(lineCount == 0)
             {
-                FontRenderer.drawString(graphics, title, linePadding, yPos, 20, FontRenderer.lineHeight, 5);
+                FontRenderer.drawString(graphics, title, linePadding, yPos, Graphics.TOP | Graphics.LEFT, FontRenderer.lineHeight, 5);
                 return;
             }
             int i = firstLine;
@@ -174,7 +174,6 @@ public final class MessageBox
         {
             String temp[] = new String[lines.length + 5];
             System.arraycopy(lines, 0, temp, 0, lines.length);
-            lines = null;
             lines = temp;
             System.gc();
         }
