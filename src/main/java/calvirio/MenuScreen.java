@@ -84,7 +84,7 @@ public final class MenuScreen
 			screen.elapsedTime++;
 		}
 		float slope = slopeAt(bikeX);
-		float ground = angleOf(slope);
+		float groundAngle = angleOf(slope);
 		if (onGround)
 		{
 			if (action == -4)
@@ -97,8 +97,8 @@ public final class MenuScreen
 			}
 			speedX = (speedX + GRAVITY * slope / 2) * 0.96f;
 			speedY = speedX * slope;
-			pitch = action == -1 ? Math.max(pitch, ground) + 4 : Math.max(ground, pitch - 6);
-			if (pitch - ground > 75)
+			pitch = action == -1 ? Math.max(pitch, groundAngle) + 4 : Math.max(groundAngle, pitch - 6);
+			if (pitch - groundAngle > 75)
 			{
 				end(9); // tipped over backwards
 				return;
